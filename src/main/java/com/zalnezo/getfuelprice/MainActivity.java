@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity {
 
             // get() blocks until doInBackground returns; s is not used here, because the price is
             // shown by onPostExecute, which runs on the UI thread afterwards.
-            String s = task.execute("https://fuel-api.example/staging/api/v2/fuel?state="+state+"&fuel="+fuel).get();
+            String s = task.execute(System.getProperty("fuel.api", "https://fuel-api.example/staging/api/v2/fuel")+"?state="+state+"&fuel="+fuel).get();
 
         } catch (Exception e) {
             e.printStackTrace();
