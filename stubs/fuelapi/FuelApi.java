@@ -49,7 +49,6 @@ public class FuelApi {
             }
             int status = column < 2 ? 400 : found == 0 ? 404 : 200;
             byte[] body = (status == 200 ? cities.toString() : "no such state or fuel").getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json");
             exchange.sendResponseHeaders(status, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
