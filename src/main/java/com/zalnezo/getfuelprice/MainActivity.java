@@ -274,7 +274,7 @@ public class MainActivity extends AppCompatActivity {
 
 
             URL url;
-            HttpURLConnection urlConnection;
+            HttpURLConnection urlConnection = null;
             try {
 
                 url = new URL(urls[0]);
@@ -294,6 +294,7 @@ public class MainActivity extends AppCompatActivity {
                     data = reader.read();
 
                 }
+                reader.close();
 
 
                 // Returns the shared field, which also holds whatever it contained before this
@@ -304,9 +305,13 @@ public class MainActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 // Any failure (bad URL, connection error, non-2xx status) yields "failed". That is
-                // not JSON, so onPostExecute throws, catches, and leaves the display unchanged.
+                // not JSON, so onPostExecute throws, catches, and says the price is not available.
                 return "failed";
 
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
         }
 
@@ -325,7 +330,8 @@ public class MainActivity extends AppCompatActivity {
 
                 // Every listed city that matches overwrites the text, so if the response holds
                 // several known cities, the last one in array order is shown. If none match, the
-                // text view keeps what it showed before, which is empty after a spinner touch.
+                // first city's rate, set here, stays.
+                priceTextView.setText("Rate is: Rs " + jsonArray.getJSONObject(0).getString("rate") + "/L");
                 for (int i = 0; i < jsonArray.length(); i++) {
 
                     JSONObject jsongjsonObject = jsonArray.getJSONObject(i);
@@ -431,9 +437,10 @@ public class MainActivity extends AppCompatActivity {
 
 
             } catch (Exception e) {
-                // A missing "cities", "city" or "rate" key, or an unparsable body, ends here
-                // without updating the price.
+                // A failed request, no cities, a missing "cities", "city" or "rate" key, or an
+                // unparsable body ends here.
                 e.printStackTrace();
+                priceTextView.setText("Price not available");
 
             }
         }

@@ -88,7 +88,7 @@ public class MainActivityTest {
         assertEquals("Fuel is:", ((TextView) activity.findViewById(R.id.selectFuel)).getText().toString());
     }
 
-    /** Each state label is sent as its code; for CH, JH and TS the API's cities are none the app shows. */
+    /** Each state label is sent as its code; CH, JH and TS, whose cities the app doesn't name, show their first. */
     @Test
     public void everyStateReachesTheApiAsItsCode() throws Exception {
         String codes = "Delhi=DL,Mumbai=MH,Haryana=HR,Andhra Pradesh=AD,Andaman and Nicobar Island=AN,"
@@ -101,19 +101,16 @@ public class MainActivityTest {
             String[] label = pair.split("=");
             price.setText("shown before");
             getPrice(label[0], "Petrol");
-            String expected = Arrays.asList("CH", "JH", "TS").contains(label[1])
-                    ? "shown before" : "Rate is: Rs " + rate(label[1], "Petrol") + "/L";
-            assertEquals(label[0], expected, price.getText().toString());
+            assertEquals(label[0], "Rate is: Rs " + rate(label[1], "Petrol") + "/L", price.getText().toString());
         }
     }
 
     @Test
-    public void aFailedRequestLeavesThePriceAsItWas() {
+    public void aFailedRequestSaysThePriceIsNotAvailable() {
         getPrice("Kerala", "Petrol");
-        String shown = price.getText().toString();
         api.stop(0);
         getPrice("Kerala", "Diesel");
-        assertEquals(shown, price.getText().toString());
+        assertEquals("Price not available", price.getText().toString());
     }
 
     /** Chooses both spinners' items, taps the button, and lets onPostExecute run. */
