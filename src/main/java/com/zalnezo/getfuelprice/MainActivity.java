@@ -27,7 +27,7 @@ public class MainActivity extends AppCompatActivity {
     TextView priceTextView;
     TextView selectState;
     private TextView selectFuel;
-    Spinner mySpinner;
+    Spinner fuelSpinner;
     Spinner stateSpinner;
 
     /**
@@ -42,7 +42,7 @@ public class MainActivity extends AppCompatActivity {
         result = "";
 
         state = stateSpinner.getSelectedItem().toString();
-        fuel = mySpinner.getSelectedItem().toString();
+        fuel = fuelSpinner.getSelectedItem().toString();
 
         // Each spinner label is swapped for the two-letter code sent as the state query value. No
         // code equals a label, so a later check never remaps an earlier result. A label that
@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Only "Petrol" and "Diesel" are lowercased; any other fuel label is sent as it appears in
         // R.array.fuelPrice.
-        fuel = mySpinner.getSelectedItem().toString();
+        fuel = fuelSpinner.getSelectedItem().toString();
         if (fuel.equals("Petrol")) {
             fuel = "petrol";
         }
@@ -190,15 +190,15 @@ public class MainActivity extends AppCompatActivity {
         priceTextView = findViewById(R.id.priceTextView);
         selectState = findViewById(R.id.selectState);
         selectFuel = findViewById(R.id.selectFuel);
-        mySpinner=(Spinner) findViewById(R.id.spinner1);
+        fuelSpinner=(Spinner) findViewById(R.id.spinner1);
         stateSpinner=(Spinner) findViewById(R.id.spinner2);
 
         // SRC_ATOP tints the spinner's drawn background, including its arrow, white.
-        mySpinner.getBackground().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
+        fuelSpinner.getBackground().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
 
         stateSpinner.getBackground().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
 
-        mySpinner.setOnTouchListener(new View.OnTouchListener() {
+        fuelSpinner.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 priceTextView.setText("");
@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity {
         stateadapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 
 
-        mySpinner.setAdapter(adapter);
+        fuelSpinner.setAdapter(adapter);
 
 
         stateSpinner.setAdapter(stateadapter);
@@ -254,7 +254,7 @@ public class MainActivity extends AppCompatActivity {
 
         }
 
-        fuel = mySpinner.getSelectedItem().toString();
+        fuel = fuelSpinner.getSelectedItem().toString();
         if (fuel.equals("Petrol")) {
             fuel = "petrol";
         }
@@ -325,8 +325,8 @@ public class MainActivity extends AppCompatActivity {
                 JSONObject jsonObject = new JSONObject(s);
                 // getString returns the JSON text of the "cities" value, whether it is an array or
                 // a string holding one, and it is re-parsed as an array on the next line.
-                String name = jsonObject.getString("cities");
-                JSONArray jsonArray = new JSONArray(name);
+                String cities = jsonObject.getString("cities");
+                JSONArray jsonArray = new JSONArray(cities);
 
                 // Every listed city that matches overwrites the text, so if the response holds
                 // several known cities, the last one in array order is shown. If none match, the
@@ -334,9 +334,9 @@ public class MainActivity extends AppCompatActivity {
                 priceTextView.setText("Rate is: Rs " + jsonArray.getJSONObject(0).getString("rate") + "/L");
                 for (int i = 0; i < jsonArray.length(); i++) {
 
-                    JSONObject jsongjsonObject = jsonArray.getJSONObject(i);
-                    String city = jsongjsonObject.getString("city");
-                    String rate = jsongjsonObject.getString("rate");
+                    JSONObject cityObject = jsonArray.getJSONObject(i);
+                    String city = cityObject.getString("city");
+                    String rate = cityObject.getString("rate");
                     if(city.equals("New Delhi")){
                         priceTextView.setText("Rate is: Rs " + rate + "/L");
                     }
