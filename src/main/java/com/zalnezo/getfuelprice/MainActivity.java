@@ -169,9 +169,9 @@ public class MainActivity extends AppCompatActivity {
 
         try {
 
-            // get() blocks until doInBackground returns; s is not used here, because the price is
-            // shown by onPostExecute, which runs on the UI thread afterwards.
-            String s = task.execute(System.getProperty("fuel.api", "https://fuel-api.example/staging/api/v2/fuel")+"?state="+state+"&fuel="+fuel).get();
+            // get() blocks until doInBackground returns; its value is not used here, because the
+            // price is shown by onPostExecute, which runs on the UI thread afterwards.
+            task.execute(System.getProperty("fuel.api", "https://fuel-api.example/staging/api/v2/fuel")+"?state="+state+"&fuel="+fuel).get();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -190,8 +190,8 @@ public class MainActivity extends AppCompatActivity {
         priceTextView = findViewById(R.id.priceTextView);
         selectState = findViewById(R.id.selectState);
         selectFuel = findViewById(R.id.selectFuel);
-        fuelSpinner=(Spinner) findViewById(R.id.spinner1);
-        stateSpinner=(Spinner) findViewById(R.id.spinner2);
+        fuelSpinner=findViewById(R.id.spinner1);
+        stateSpinner=findViewById(R.id.spinner2);
 
         // SRC_ATOP tints the spinner's drawn background, including its arrow, white.
         fuelSpinner.getBackground().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
@@ -288,8 +288,7 @@ public class MainActivity extends AppCompatActivity {
 
 
                 while (data != -1) {
-                    char current = (char) data;
-                    result += current;
+                    result += (char) data;
 
                     data = reader.read();
 
